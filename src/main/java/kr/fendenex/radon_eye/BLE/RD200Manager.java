@@ -207,7 +207,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
                     }
 
                     Log.e(TAG, "mGattCallback - FendeNexMeasDataCallBack onMeasStateChanged : " + data);
-                    mCallbacks.onMeasStateChanged(device, data);
+                    callbacks.onMeasStateChanged(device, data);
                 }
             });
             enableNotifications(mMEAS_Characteristic).enqueue();
@@ -299,11 +299,6 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
             mMEAS_Characteristic = null;
             mLOG_Characteristic = null;
         }
-
-        @Override
-        protected void cancelQueue() {
-            super.cancelQueue();
-        }
     };
 
 
@@ -314,13 +309,13 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
     public final FendeNexLogDataCallBack mFendeNexLogDataCallBack = new FendeNexLogDataCallBack() {
         @Override
         public void onLogDataReceivePercent(float percent) {
-            mCallbacks.onLogDataReceivePercent(percent);
+            callbacks.onLogDataReceivePercent(percent);
         }
 
         @Override
         public void onLogStateChanged(byte[] data, int errorCnt) {
             Log.e(TAG, "mGattCallback - FendeNexLargeDataCallback onLogStateChanged : " + data);
-            mCallbacks.onLogStateChanged(data, errorCnt);
+            callbacks.onLogStateChanged(data, errorCnt);
         }
     };
 

@@ -1,6 +1,7 @@
 package kr.fendenex.radon_eye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import kr.fendenex.radon_eye.SCAN.DiscoveredBluetoothDevice;
@@ -35,6 +37,18 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void detailSaysWhenTheDeviceIsNotSupported() {
+        FakeRD200 detector = new FakeRD200("AA:BB:CC:00:00:03", "Other", -1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetail.class)
+                .putExtra(ActivityDetail.EXTRA_DEVICE, new DiscoveredBluetoothDevice(detector.advertise()));
+        ActivityDetail activity = Robolectric.buildActivity(ActivityDetail.class, intent).setup().get();
+        FakeRD200.idle();
+        assertEquals(activity.getString(R.string.state_not_supported),
+                ((TextView) activity.findViewById(R.id.connection_state)).getText().toString());
+        assertTrue(detector.writes.isEmpty());
+    }
+
+    @Test
     public void notificationRebuildsDetailBelowDfu() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
                 .putExtra(Struct.REG_DFU_MSG, "Update done");
@@ -47,5 +61,11 @@ public class DetailScreensTest {
 
         ActivityDFU dfuActivity = Robolectric.buildActivity(ActivityDFU.class, dfu).setup().get();
         assertEquals("Update done", ((TextView) dfuActivity.findViewById(R.id.dfu_msg)).getText().toString());
+
+        // Not the task's root: the stack is there already, nothing is started.
+        ActivityController<NotificationActivity> above = Robolectric.buildActivity(NotificationActivity.class, intent);
+        shadowOf(above.get()).setIsTaskRoot(false);
+        assertNull(shadowOf(above.create().get()).getNextStartedActivity());
+        assertTrue(above.get().isFinishing());
     }
 }

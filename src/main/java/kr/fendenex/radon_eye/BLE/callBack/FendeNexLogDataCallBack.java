@@ -42,7 +42,7 @@ public abstract class FendeNexLogDataCallBack implements ProfileDataCallback, Fe
 
     @Override
     public void onDataReceived(@NonNull BluetoothDevice device, @NonNull Data data) {
-        byte[] packet = data.getValue() == null ? new byte[0] : data.getValue();
+        byte[] packet = data.getValue();
         if (mDataByteSize == 0) {
             onLogStateChanged(packet, 0);
             return;
@@ -51,10 +51,10 @@ public abstract class FendeNexLogDataCallBack implements ProfileDataCallback, Fe
         for (int i = 0; i < packet.length - 1; i++) {
             sum += packet[i] & 0xFF;
         }
-        if (packet.length == 0 || (sum & 0xFF) != (packet[packet.length - 1] & 0xFF)) {
+        if ((sum & 0xFF) != (packet[packet.length - 1] & 0xFF)) {
             mErrorCnt++;
         }
-        mLogData.write(packet, 0, Math.max(packet.length - 1, 0));
+        mLogData.write(packet, 0, packet.length - 1);
         onLogDataReceivePercent(Math.min(100f, mLogData.size() * 100f / mDataByteSize));
         if (mLogData.size() >= mDataByteSize) {
             byte[] log = Arrays.copyOf(mLogData.toByteArray(), mDataByteSize);

@@ -28,6 +28,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import kr.fendenex.radon_eye.BLE.RD200Manager;
+
 /**
  * Stand-in for an RD200 radon detector, a device that can't be had here. It advertises as a V1 or
  * V2 detector, offers a service with the control, measurement and log characteristics, records
@@ -36,8 +38,6 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  */
 public final class FakeRD200 {
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    /** Advertised by V2 detectors; V1 detectors advertise their service. */
-    static final UUID V2_FILTER = UUID.fromString("0000abf0-0000-1000-8000-00805f9b34fb");
 
     public final BluetoothDevice device;
     /** Each packet written to control, in order. */
@@ -108,11 +108,10 @@ public final class FakeRD200 {
      * carries the V1 service UUID, or for type 1 the V2 filter UUID, and the name.
      */
     public ScanResult advertise() {
-        boolean v2 = serviceUuid.toString().endsWith("-0000-1000-8000-00805f9b34fb");
         ByteBuffer b = ByteBuffer.allocate(62).order(ByteOrder.LITTLE_ENDIAN);
         b.put((byte) 2).put((byte) 0x01).put((byte) 0x06);
-        if (v2) {
-            b.put((byte) 3).put((byte) 0x03).putShort((short) (V2_FILTER.getMostSignificantBits() >>> 32));
+        if (serviceUuid.equals(RD200Manager.LBS_V2_UUID_SERVICE)) {
+            b.put((byte) 3).put((byte) 0x03).putShort((short) (RD200Manager.LBS_V2_UUID_FILTER.getMostSignificantBits() >>> 32));
         } else {
             b.put((byte) 17).put((byte) 0x07)
                     .putLong(serviceUuid.getLeastSignificantBits()).putLong(serviceUuid.getMostSignificantBits());

@@ -18,7 +18,7 @@ import no.nordicsemi.android.ble.data.Data;
  * transfer each one is a query answer, passed on whole.
  */
 public abstract class FendeNexLogDataCallBack implements ProfileDataCallback, FendeNexLogCallback {
-    /** Log bytes still expected; 0 outside a transfer. */
+    /** Log bytes the transfer holds in all; 0 outside a transfer. */
     private int mDataByteSize = 0;
     private int mErrorCnt = 0;
     private final ByteArrayOutputStream mLogData = new ByteArrayOutputStream();

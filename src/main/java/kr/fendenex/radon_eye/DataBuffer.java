@@ -17,7 +17,7 @@ public final class DataBuffer implements Serializable {
      * The nested holders other than _LogData are inner classes, so each instance keeps a reference
      * to its DataBuffer.
      */
-    public class _Flag {
+    public class _Flag implements Serializable {
         boolean unitSet = false;
         boolean alarmSet = false;
         boolean espVersion = false;
@@ -25,7 +25,7 @@ public final class DataBuffer implements Serializable {
         boolean flagMeasQuery = false;
         boolean flagPopUpView = false;
     }
-    public class _MeasData {
+    public class _MeasData implements Serializable {
         int     PulseCount;
         int     PulseCount_10min;
         float   dayValue;
@@ -34,20 +34,20 @@ public final class DataBuffer implements Serializable {
         float   readValue;
         float   monthValue;
     }
-    public class _Status {
+    public class _Status implements Serializable {
         int     DeviceStatus;
         int     VibStatus;
         int     DC_Value;
         int     ProcTime;
     }
-    public class _Product {
+    public class _Product implements Serializable {
         boolean setFlag = false;
         int onOff;
         int Bq;
         int timeHour;
     }
 
-    public class _Config {
+    public class _Config implements Serializable {
         String  mBarcodeSN;
         int     mOerationStatus;
         int     mProtectionStatus;
@@ -111,7 +111,7 @@ public final class DataBuffer implements Serializable {
     /**
      * Static, so it can be created without an enclosing DataBuffer.
      */
-    public static class _LogData {
+    public static class _LogData implements Serializable {
         int     DataNo;
         int     LogRecByte;
         int     LogRecByte_Old;

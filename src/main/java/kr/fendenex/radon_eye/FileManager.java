@@ -34,7 +34,6 @@ public class FileManager extends AppCompatActivity {
      */
     public float[] LogFile_Read(Context context,String FileName,Uri path)
     {
-        BufferedReader reader;
         float[] RetFloat = new float[1];
         int temp=0;
         int cnt=0;
@@ -45,12 +44,10 @@ public class FileManager extends AppCompatActivity {
             stream = resover.openInputStream(path);
         }catch(FileNotFoundException e){
             e.printStackTrace();
-            stream = null;
+            return RetFloat;
         }
 
-        try{
-
-            reader = new BufferedReader(new InputStreamReader(stream));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
 
             // Without a "Data No :" line this loop reads to the end, and the result stays a single
             // 0.0.
@@ -84,7 +81,6 @@ public class FileManager extends AppCompatActivity {
      * Slot 5 is always "".
      */
     public String[] LogFile_Info_Read(Context context,String FileName,Uri path) {
-        BufferedReader reader;
         String [] RetStr = new String[6];
         String line;
 
@@ -100,11 +96,10 @@ public class FileManager extends AppCompatActivity {
             stream = resover.openInputStream(path);
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            return RetStr;
         }
 
-        try{
-
-            reader = new BufferedReader(new InputStreamReader(stream));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
             // Lines whose first column matches no key, such as data rows, are ignored.
             while((line = reader.readLine())!=null){
                 String[] cols = line.split("\t");
@@ -151,17 +146,17 @@ public class FileManager extends AppCompatActivity {
             for(int i =0; i<RecCnt; i++){
                 if(selectUnit == 0) {//pCi/l
                     if (unitValue == 0)
-                        out.write((new String (String.format(Locale.getDefault(), "%d)\t%3.2f\n", i + 1, value[i]))).getBytes());
+                        out.write((new String (String.format(Locale.US, "%d)\t%3.2f\n", i + 1, value[i]))).getBytes());
                     else {//Bq/m3
                         // pCi/l to Bq/m3, rounded down: 2.00 becomes 74.
-                        out.write((new String (String.format(Locale.getDefault(), "%d)\t%3.0f\n", i + 1, (float)Math.floor(value[i]*37.0f)))).getBytes());
+                        out.write((new String (String.format(Locale.US, "%d)\t%3.0f\n", i + 1, (float)Math.floor(value[i]*37.0f)))).getBytes());
                     }
                 }
                 else{//Bq/m3
                     if (unitValue == 0)//pCi/l
-                        out.write((new String (String.format(Locale.getDefault(), "%d)\t%3.2f\n", i + 1, value[i]/37.0f))).getBytes());
+                        out.write((new String (String.format(Locale.US, "%d)\t%3.2f\n", i + 1, value[i]/37.0f))).getBytes());
                     else//Bq/m3
-                        out.write((new String (String.format(Locale.getDefault(), "%d)\t%3.0f\n", i + 1, value[i]))).getBytes());
+                        out.write((new String (String.format(Locale.US, "%d)\t%3.0f\n", i + 1, value[i]))).getBytes());
                 }
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,6 +47,17 @@ public class DetailScreensTest {
         assertEquals(activity.getString(R.string.state_not_supported),
                 ((TextView) activity.findViewById(R.id.connection_state)).getText().toString());
         assertTrue(detector.writes.isEmpty());
+    }
+
+    @Test
+    public void dataBufferPassesBetweenScreens() {
+        DataBuffer buffer = new DataBuffer();
+        buffer.MeasData.peakValue = 3.5f;
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("buffer", buffer).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        assertEquals(3.5f, ((DataBuffer) intent.getSerializableExtra("buffer")).MeasData.peakValue, 0f);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,24 @@ public class FileManagerTest {
         // Bq/m3 values: divided by 37 for a pCi/l file, or rounded to whole numbers.
         assertArrayEquals(new float[] {2.0f, 2.71f}, fileManager.LogFile_Read(context, "", write(0, bq, 1)), 0f);
         assertArrayEquals(new float[] {74f, 100f}, fileManager.LogFile_Read(context, "", write(1, bq, 1)), 0f);
+    }
+
+    @Test
+    public void commaDecimalLocaleFileReadsBack() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertArrayEquals(new float[] {1.5f}, fileManager.LogFile_Read(context, "", write(0, new float[] {1.5f}, 0)), 0f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void fileThatCannotBeOpenedGivesEmptyResults() {
+        Uri missing = Uri.fromFile(new File("/no/such/log.txt"));
+        assertArrayEquals(new float[1], fileManager.LogFile_Read(context, "", missing), 0f);
+        assertArrayEquals(new String[] {"", "", "", "", "", ""}, fileManager.LogFile_Info_Read(context, "", missing));
     }
 
     @Test

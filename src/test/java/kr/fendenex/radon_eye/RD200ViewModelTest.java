@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +55,18 @@ public class RD200ViewModelTest {
             assertEquals(Arrays.asList("Connecting…", "Discovering services…", "Connected to RD200 V" + (type + 1)), states);
             assertEquals(Arrays.asList(true), supported);
         }
+    }
+
+    @Test
+    public void clearedWhileConnectingDisconnects() {
+        ViewModelStore store = new ViewModelStore();
+        RD200ViewModel model = new ViewModelProvider(store,
+                ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication())).get(RD200ViewModel.class);
+        List<Boolean> connected = values(model.isConnected());
+        model.connect(new DiscoveredBluetoothDevice(new FakeRD200("AA:BB:CC:00:00:04", "RD200", 0).advertise()));
+        store.clear();
+        FakeRD200.idle();
+        assertEquals(false, connected.get(connected.size() - 1));
     }
 
     @Test

@@ -249,7 +249,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
 
                     // A false return makes the library report the device as not supported instead
                     // of calling initialize.
-                    return LBS_UUID_CONTROL != null && LBS_UUID_MEAS != null && mLOG_Characteristic != null && writeRequest_CTL;
+                    return mCTL_Characteristic != null && mMEAS_Characteristic != null && mLOG_Characteristic != null && writeRequest_CTL;
 
 
                 } else {
@@ -266,7 +266,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
                         writeRequest_CTL = (rxProperties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0;
                     }
 
-                    return LBS_V2_UUID_CONTROL != null && LBS_V2_UUID_MEAS != null && LBS_V2_UUID_LOG != null && writeRequest_CTL;
+                    return mCTL_Characteristic != null && mMEAS_Characteristic != null && mLOG_Characteristic != null && writeRequest_CTL;
                 }
             }
             return false;

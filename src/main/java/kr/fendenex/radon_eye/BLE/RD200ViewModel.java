@@ -136,9 +136,8 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
     protected void onCleared() {
         super.onCleared();
         Log.d(TAG, "onCleared");
-        // Disconnects only a live connection. Otherwise mDevice stays set, which does not matter
-        // once the ViewModel is cleared.
-        if (mRD200Manager.isConnected())
+        // Disconnects a live connection and also a connection attempt still in progress.
+        if (mDevice != null)
             disconnect();
     }
 

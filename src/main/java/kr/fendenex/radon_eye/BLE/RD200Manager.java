@@ -15,6 +15,7 @@ import kr.fendenex.radon_eye.BLE.callBack.FendeNexLogDataCallBack;
 import kr.fendenex.radon_eye.BLE.callBack.FendeNexMeasDataCallBack;
 
 import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.log.LogContract;
 import no.nordicsemi.android.log.LogSession;
 
 public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
@@ -97,9 +98,9 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
         // packets.
         writeCharacteristic(mCTL_Characteristic, buffer)
                 .split()
-                .with((device, data) -> log(3, data.size() + " bytes were sent"))
-                .done(device -> log(10, "Device name set to \"" + buffer + "\""))
-                .fail((device, status) -> log(5, "Failed to change device name"))
+                .with((device, data) -> log(Log.DEBUG, data.size() + " bytes were sent"))
+                .done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\""))
+                .fail((device, status) -> log(Log.WARN, "Failed to change device name"))
                 .enqueue();
     }
 
@@ -113,7 +114,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
 
         final byte[] buffer = new byte[len + 2];
         buffer[0] = (byte) ctl;
-        buffer[1] = (byte) len;
+        buffer[1] = len;
         int i=2;
         for (int j = 0; j < len; j++) {
             buffer[i++] = data[j];
@@ -123,9 +124,9 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
 
         writeCharacteristic(mCTL_Characteristic, buffer)
                 .split()
-                .with((device, data1) -> log(3, data1.size() + " bytes were sent"))
-                .done(device -> log(10, "Device name set to \"" + buffer + "\""))
-                .fail((device, status) -> log(5, "Failed to change device name"))
+                .with((device, data1) -> log(Log.DEBUG, data1.size() + " bytes were sent"))
+                .done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\""))
+                .fail((device, status) -> log(Log.WARN, "Failed to change device name"))
                 .enqueue();
     }
 
@@ -150,9 +151,9 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
 
         writeCharacteristic(mCTL_Characteristic, buffer)
                 .split()
-                .with((device, data1) -> log(3, data1.size() + " bytes were sent"))
-                .done(device -> log(10, "Device name set to \"" + buffer + "\""))
-                .fail((device, status) -> log(5, "Failed to change device name"))
+                .with((device, data1) -> log(Log.DEBUG, data1.size() + " bytes were sent"))
+                .done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\""))
+                .fail((device, status) -> log(Log.WARN, "Failed to change device name"))
                 .enqueue();
     }
 
@@ -176,9 +177,9 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks> {
 
         writeCharacteristic(mCTL_Characteristic, buffer)
                 .split()
-                .with((device, data1) -> log(3, data1.size() + " bytes were sent"))
-                .done(device -> log(10, "Device name set to \"" + buffer + "\""))
-                .fail((device, status) -> log(5, "Failed to change device name"))
+                .with((device, data1) -> log(Log.DEBUG, data1.size() + " bytes were sent"))
+                .done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\""))
+                .fail((device, status) -> log(Log.WARN, "Failed to change device name"))
                 .enqueue();
     }
 

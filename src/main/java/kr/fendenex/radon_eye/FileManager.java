@@ -133,30 +133,30 @@ public class FileManager extends AppCompatActivity {
         flag = true;
         number = 0;
         try (FileOutputStream out = new FileOutputStream(pdf.getFileDescriptor())) {
-            out.write((new String ("FENDENEX RADON DATA FILE\n").getBytes()));
-            out.write((new String (String.format("MODEL NAME:\t%s\n",Model_Name)).getBytes()));
-            out.write((new String (String.format("S/N:\t%s\n",SN)).getBytes()));
+            out.write("FENDENEX RADON DATA FILE\n".getBytes());
+            out.write(String.format("MODEL NAME:\t%s\n",Model_Name).getBytes());
+            out.write(String.format("S/N:\t%s\n",SN).getBytes());
             if(unitValue == 0)
-                out.write((new String ("Unit:\tpCi/l\n")).getBytes());
+                out.write("Unit:\tpCi/l\n".getBytes());
             else
-                out.write((new String ("Unit:\tBq/m3\n")).getBytes());
+                out.write("Unit:\tBq/m3\n".getBytes());
 
-            out.write((new String (String.format("Time step:\t1hour\n"))).getBytes());
-            out.write((new String (String.format("Data No :\t%d\n",RecCnt))).getBytes());
+            out.write("Time step:\t1hour\n".getBytes());
+            out.write(String.format("Data No :\t%d\n",RecCnt).getBytes());
             for(int i =0; i<RecCnt; i++){
                 if(selectUnit == 0) {//pCi/l
                     if (unitValue == 0)
-                        out.write((new String (String.format(Locale.US, "%d)\t%3.2f\n", i + 1, value[i]))).getBytes());
+                        out.write(String.format(Locale.US, "%d)\t%3.2f\n", i + 1, value[i]).getBytes());
                     else {//Bq/m3
                         // pCi/l to Bq/m3, rounded down: 2.00 becomes 74.
-                        out.write((new String (String.format(Locale.US, "%d)\t%3.0f\n", i + 1, (float)Math.floor(value[i]*37.0f)))).getBytes());
+                        out.write(String.format(Locale.US, "%d)\t%3.0f\n", i + 1, (float)Math.floor(value[i]*37.0f)).getBytes());
                     }
                 }
                 else{//Bq/m3
                     if (unitValue == 0)//pCi/l
-                        out.write((new String (String.format(Locale.US, "%d)\t%3.2f\n", i + 1, value[i]/37.0f))).getBytes());
+                        out.write(String.format(Locale.US, "%d)\t%3.2f\n", i + 1, value[i]/37.0f).getBytes());
                     else//Bq/m3
-                        out.write((new String (String.format(Locale.US, "%d)\t%3.0f\n", i + 1, value[i]))).getBytes());
+                        out.write(String.format(Locale.US, "%d)\t%3.0f\n", i + 1, value[i]).getBytes());
                 }
             }
 

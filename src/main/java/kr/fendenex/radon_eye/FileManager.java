@@ -35,13 +35,13 @@ public class FileManager extends AppCompatActivity {
     public float[] LogFile_Read(Context context,String FileName,Uri path)
     {
         float[] RetFloat = new float[1];
-        int temp=0;
+        int dataStarted=0;
         int cnt=0;
         String line;
         InputStream stream;
-        ContentResolver resover = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         try{
-            stream = resover.openInputStream(path);
+            stream = resolver.openInputStream(path);
         }catch(FileNotFoundException e){
             e.printStackTrace();
             return RetFloat;
@@ -62,8 +62,8 @@ public class FileManager extends AppCompatActivity {
             while((line = reader.readLine())!=null) {
                 String[] cols = line.split("\t");
                 if(cols[0].equals("1)"))
-                    temp=1;
-                if(temp==1) {
+                    dataStarted=1;
+                if(dataStarted==1) {
                     RetFloat[cnt] = Float.parseFloat(cols[1]);
                     cnt++;
                 }
@@ -89,11 +89,11 @@ public class FileManager extends AppCompatActivity {
             RetStr[i] = "";
 
 
-        ContentResolver resover = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         InputStream stream = null;
 
         try{
-            stream = resover.openInputStream(path);
+            stream = resolver.openInputStream(path);
         }catch(FileNotFoundException e){
             e.printStackTrace();
             return RetStr;
@@ -177,17 +177,17 @@ public class FileManager extends AppCompatActivity {
         File[] fileList = file.listFiles();
         int cnt =0;
         // The first pass counts plain files so the result array can be sized exactly.
-        for(File list : fileList){
-            if(!list.isDirectory())
+        for(File entry : fileList){
+            if(!entry.isDirectory())
                 cnt++;
         }
         int i=0;
 
         String []list = new String[cnt];
 
-        for(File lists : fileList){
-            if(!lists.isDirectory())
-                list[i++] = lists.getName();
+        for(File entry : fileList){
+            if(!entry.isDirectory())
+                list[i++] = entry.getName();
 
         }
         return list;
@@ -201,8 +201,8 @@ public class FileManager extends AppCompatActivity {
             String dirs  = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Radon FendeNex/";
             file = new File(dirs);
             File[] fileList = file.listFiles();
-            for(File list : fileList){
-                if(!list.isDirectory());
+            for(File entry : fileList){
+                if(!entry.isDirectory());
 
             }
         }
